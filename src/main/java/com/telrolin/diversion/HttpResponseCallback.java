@@ -1,0 +1,17 @@
+package com.telrolin.diversion;
+
+/**
+ * 网络请求回调接口
+ */
+public interface HttpResponseCallback {
+    /**
+     * Both methods run on the thread that ran TMHttpUtils.requestGet. When startRequest is used,
+     * that is a new background thread.
+     */
+    void onSuccess(String str);
+
+    /**
+     * i is the HTTP status code, or one of the local error codes 1000, 1001 or 1003.
+     */
+    void onFailed(int i, String str);
+}
