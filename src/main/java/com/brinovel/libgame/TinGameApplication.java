@@ -40,7 +40,7 @@ public class TinGameApplication extends Application {
         TinBaseContextRegister.setContext(this);
 
         //百度统计
-        StatService.autoTrace(this, false, false);
+        StatService.start(this);
 
         //growingio
         Configuration configuration = new Configuration()

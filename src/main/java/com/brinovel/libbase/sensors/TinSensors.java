@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.sensorsdata.analytics.android.sdk.SAConfigOptions;
+import com.sensorsdata.analytics.android.sdk.SensorsAnalyticsAutoTrackEventType;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.brinovel.libbase.info.TinAppInfo;
 import com.brinovel.libbase.info.TinDeviceInfo;
@@ -24,7 +25,7 @@ public final class TinSensors {
          * Sensors Analytics 初始化
          */
         SAConfigOptions options = new SAConfigOptions(SA_SERVER_URL);
-        options.setAutoTrackEventType(SensorsDataAPI.AutoTrackEventType.APP_START | SensorsDataAPI.AutoTrackEventType.APP_END | SensorsDataAPI.AutoTrackEventType.APP_CLICK | SensorsDataAPI.AutoTrackEventType.APP_VIEW_SCREEN);
+        options.setAutoTrackEventType(SensorsAnalyticsAutoTrackEventType.APP_START | SensorsAnalyticsAutoTrackEventType.APP_END | SensorsAnalyticsAutoTrackEventType.APP_CLICK | SensorsAnalyticsAutoTrackEventType.APP_VIEW_SCREEN);
         SensorsDataAPI.startWithConfigOptions(context, options);
 
         //标记安装渠道

@@ -1,0 +1,17 @@
+package com.brinovel.libbase.encrypt;
+
+import android.util.Base64;
+
+/**
+ * Base64 text without line breaks.
+ */
+public class TinBase64Util {
+
+    public static String encode(byte[] data) {
+        return Base64.encodeToString(data, Base64.NO_WRAP);
+    }
+
+    public static byte[] decode(String data) {
+        return Base64.decode(data, Base64.DEFAULT);
+    }
+}

@@ -1,0 +1,61 @@
+package com.brinovel.libuser.detail;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+
+import com.brinovel.libuser.TinUserApplication;
+import com.brinovel.libuser.TinUserViewDirector;
+import com.brinovel.libuser.TinUserViewProtocol;
+
+import java.util.List;
+
+/**
+ * Base of every libuser page. Pages set their layout before calling super.onCreate, so the views
+ * exist when initWidget runs here.
+ */
+public abstract class TinUserBaseView extends Activity implements View.OnClickListener {
+
+    public abstract void initWidget();
+
+    public abstract void setListeners();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Every page joins the shared stack, and the director and the protocol work on that same
+        // list, so they always see the page on top.
+        List<Activity> activityStack = TinUserApplication.getActivityStack();
+        activityStack.add(this);
+        TinUserViewDirector.setActivityStack(activityStack);
+        TinUserViewProtocol.setActivityStack(activityStack);
+
+        // Pages with their own onResume look up views and add listeners there, on every resume.
+        // Doing it here as well would add their text watchers twice, so only the other pages are
+        // set up here, once.
+        if (!hasOwnOnResume()) {
+            initWidget();
+            setListeners();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The director removes the pages it finishes; remove then simply finds nothing.
+        TinUserApplication.getActivityStack().remove(this);
+    }
+
+    private boolean hasOwnOnResume() {
+        for (Class<?> c = getClass(); c != TinUserBaseView.class; c = c.getSuperclass()) {
+            try {
+                c.getDeclaredMethod("onResume");
+                return true;
+            } catch (NoSuchMethodException e) {
+                // not declared at this level, look one class up
+            }
+        }
+        return false;
+    }
+}
