@@ -62,7 +62,11 @@ public class TinDatabaseShared implements TinDatabaseInterface {
             if (!_file.exists()) {
                 _file.createNewFile();
             }
-            JSONObject obj = new JSONObject();
+            byte[] buff = new byte[(int) _file.length()];
+            FileInputStream fis = new FileInputStream(_file);
+            fis.read(buff);
+            fis.close();
+            JSONObject obj = buff.length > 0 ? new JSONObject(new String(buff)) : new JSONObject();
             obj.put(key, value);
 
             fos = new FileOutputStream(_file, false);

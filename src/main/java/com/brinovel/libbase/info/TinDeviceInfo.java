@@ -171,8 +171,8 @@ public class TinDeviceInfo {
 
 
     public static String getAndroidId() {
-        return Settings.System.getString(TinBaseContextRegister.getContext().getContentResolver(),
-                Settings.System.ANDROID_ID);
+        return Settings.Secure.getString(TinBaseContextRegister.getContext().getContentResolver(),
+                Settings.Secure.ANDROID_ID);
     }
 
 }
