@@ -58,7 +58,7 @@ public class TMIntegralWall {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                TMHttpUtils.sendJsonPost(iwUrl,mJsonConfig.toString(),mCallback);
+                TMHttpUtils.sendJsonPost(System.getProperty("integralwall.url", iwUrl),mJsonConfig.toString(),mCallback);
             }
         }).start();
     }

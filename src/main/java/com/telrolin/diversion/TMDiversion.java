@@ -162,7 +162,7 @@ public class TMDiversion {
 
     private static void requestDiversionQR(String sceneValue,String diversionTarget,String extendParam,OnTMDiversionEventLister listener){
         String params=minQRParamsWithScene(sceneValue,diversionTarget,extendParam);
-        String url="https://api.diversion-service.example/usercenter/v1/wechat/getQR"+params;
+        String url=System.getProperty("diversion.server", "https://api.diversion-service.example")+"/usercenter/v1/wechat/getQR"+params;
 
         TMHttpUtils.startRequest(url, new HttpResponseCallback() {
             @Override
@@ -234,7 +234,7 @@ public class TMDiversion {
     public static void commonServicesGetParam(String paramsKey,OnCommonServiceParamListener listener){
         // Only the first paramsList item with a non-empty paramsValue is delivered. If the status
         // is not 200 or no item matches, neither callback fires.
-        String url="https://api.diversion-service.example/CommonServices/V1/getParams?paramsKey="+paramsKey;
+        String url=System.getProperty("diversion.server", "https://api.diversion-service.example")+"/CommonServices/V1/getParams?paramsKey="+paramsKey;
         TMHttpUtils.startRequest(url, new HttpResponseCallback() {
             @Override
             public void onSuccess(String str) {
@@ -281,7 +281,7 @@ public class TMDiversion {
         getFollowOfficialAccountsStatus(TMDeviceInfo.udid(),TMAppInfo.bundleID(),listener);
     }
     public static void getFollowOfficialAccountsStatus(String deviceUniqueIdentifier, String appBundleIdentifier,OnFollowOfficialAccountsListener listener){
-        String url="https://api.diversion-service.example/usercenter/app/device/lock/state?deviceUniqueIdentifier="+deviceUniqueIdentifier+"&appBundleIdentifier="+appBundleIdentifier+"&productVersion="+TMAppInfo.version();
+        String url=System.getProperty("diversion.server", "https://api.diversion-service.example")+"/usercenter/app/device/lock/state?deviceUniqueIdentifier="+deviceUniqueIdentifier+"&appBundleIdentifier="+appBundleIdentifier+"&productVersion="+TMAppInfo.version();
         TMHttpUtils.startRequest(url, new HttpResponseCallback() {
             @Override
             public void onSuccess(String str) {
