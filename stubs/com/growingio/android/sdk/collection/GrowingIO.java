@@ -28,7 +28,6 @@ public class GrowingIO {
         }
     }
 
-    private Application application;
     private Configuration configuration;
     private String userId;
     private final JSONObject peopleVariables = new JSONObject();
@@ -38,10 +37,9 @@ public class GrowingIO {
     private GrowingIO() {
     }
 
-    /** Keeps the application and configuration on the single instance and returns it. */
+    /** Keeps the configuration on the single instance and returns it. */
     public static synchronized GrowingIO startWithConfiguration(Application application, Configuration configuration) {
         GrowingIO io = getInstance();
-        io.application = application;
         io.configuration = configuration;
         return io;
     }
@@ -85,9 +83,6 @@ public class GrowingIO {
         put(evars, key, value);
     }
 
-    public synchronized Application getApplication() {
-        return application;
-    }
 
     public synchronized Configuration getConfiguration() {
         return configuration;
