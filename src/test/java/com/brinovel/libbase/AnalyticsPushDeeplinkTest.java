@@ -16,7 +16,6 @@ import com.sensorsdata.analytics.android.sdk.*;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.*;
 
-import java.lang.reflect.Field;
 import java.util.*;
 
 import org.json.JSONObject;
@@ -26,6 +25,7 @@ import org.robolectric.*;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 9-11: analytics facade, push, deep link, through the started app. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,13 +98,7 @@ public class AnalyticsPushDeeplinkTest {
     public void tearDown() throws Exception {
         calls.clear();
         Push.callback = null;
-        field("isSupport").set(null, true);
-    }
-
-    private static Field field(String name) throws Exception {
-        Field f = TinPushMessage.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
+        ReflectionHelpers.setStaticField(TinPushMessage.class, "isSupport", true);
     }
 
     private void awaitSensors(int n) throws InterruptedException {
@@ -180,7 +174,7 @@ public class AnalyticsPushDeeplinkTest {
 
     @Test
     public void disableBeforeRegisterLeavesPushOff() throws Exception {
-        field("pushAgent").set(null, null);
+        ReflectionHelpers.setStaticField(TinPushMessage.class, "pushAgent", null);
         Push.callback = null;
         TinPushMessage.disable();
         TinPushMessage.shareInstance().register(RuntimeEnvironment.getApplication());

@@ -16,7 +16,6 @@ import com.telrolin.diversion.TMWechatService;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.util.*;
@@ -27,6 +26,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.*;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Diversion and integral-wall jobs against a local HTTP server (the servers are named by system properties). */
 @RunWith(RobolectricTestRunner.class)
@@ -51,12 +51,6 @@ public class DiversionTest {
         @Implementation public static void OnGetCommonServiceParamSuccess(String v) { rec("param:" + v); }
     }
 
-    static Field field(Class<?> c, String n) throws Exception {
-        Field f = c.getDeclaredField(n);
-        f.setAccessible(true);
-        return f;
-    }
-
     @Before
     public void setUp() throws Exception {
         calls.clear();
@@ -78,8 +72,8 @@ public class DiversionTest {
         answers.put(PARAM, new Object[]{200, "{\"status\":200,\"data\":{\"paramsList\":[{\"paramsValue\":"
                 + "\"{\\\"type\\\":\\\"7\\\",\\\"qrtype\\\":\\\"3\\\",\\\"miniProgramType\\\":\\\"2\\\"}\"}]}}"});
         for (String[] f : new String[][]{{"type", "10"}, {"qrtype", "1"}, {"miniprogramType", "0"}})
-            field(TMDiversion.class, f[0]).set(null, Integer.valueOf(f[1]));
-        field(TMWechatService.class, "s_api").set(null, null);
+            ReflectionHelpers.setStaticField(TMDiversion.class, f[0], Integer.valueOf(f[1]));
+        ReflectionHelpers.setStaticField(TMWechatService.class, "s_api", null);
         activity = Robolectric.buildActivity(TinGameActivity.class).setup().get();
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
                 .applicationInfo.metaData.putString("UMENG_CHANNEL", "my chan");
@@ -109,10 +103,9 @@ public class DiversionTest {
     @Test
     public void initReadsTppv70IntoMiniProgramLaunchWhenWechatInstalled() throws Exception {
         assertEquals("GET " + PARAM + "?paramsKey=TPPV70", uri(0));
-        for (int i = 0; i < 250 && !field(TMDiversion.class, "miniprogramType").get(null).equals(2); i++) Thread.sleep(20);
-        Field api = field(TMWechatService.class, "s_api");
+        for (int i = 0; i < 250 && !ReflectionHelpers.getStaticField(TMDiversion.class, "miniprogramType").equals(2); i++) Thread.sleep(20);
         List<Object> sent = new ArrayList<>();
-        api.set(null, Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class}, (p, m, a) ->
+        ReflectionHelpers.setStaticField(TMWechatService.class, "s_api", Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class}, (p, m, a) ->
                 m.getName().equals("isWXAppInstalled") ? true : m.getName().equals("sendReq") && sent.add(a[0])));
         TinDiversion.startDevisionWithScene("s1", "t1", true);
         shadowOf(Looper.getMainLooper()).idle();
@@ -217,7 +210,7 @@ public class DiversionTest {
         TMIntegralWall.setContext(activity);
         TMIntegralWall.registerIntegrallWall("{\"appId\":\"a1\"}");
         answer("/iw", 200, "");
-        assertNotNull(field(TMIntegralWall.class, "mHandler").get(null));
+        assertNotNull(ReflectionHelpers.getStaticField(TMIntegralWall.class, "mHandler"));
         TMIntegralWall.uploadIdentifer("u1");
         await(hits, 2);
         assertEquals("POST /iw", uri(1));
@@ -229,7 +222,7 @@ public class DiversionTest {
         assertEquals("my chan", h.getFirst("TM-UserAgent-appChannel"));
         assertEquals("android", h.getFirst("TM-UserAgent-deviceOS"));
         assertFalse(h.getFirst("TM-UserAgent-deviceUniqueIdentifier").isEmpty());
-        for (int i = 0; i < 100 && field(TMIntegralWall.class, "mHandler").get(null) != null; i++) Thread.sleep(20);
-        assertNull(field(TMIntegralWall.class, "mHandler").get(null)); // no retry after 200
+        for (int i = 0; i < 100 && ReflectionHelpers.getStaticField(TMIntegralWall.class, "mHandler") != null; i++) Thread.sleep(20);
+        assertNull(ReflectionHelpers.getStaticField(TMIntegralWall.class, "mHandler")); // no retry after 200
     }
 }

@@ -29,7 +29,6 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.*;
 
@@ -40,6 +39,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 1-8: the app shell as the manifest starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,22 +73,10 @@ public class AppShellTest {
         }
     }
 
-    static Object get(Object o, Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    static void set(Class<?> c, String name, Object v) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, v);
-    }
-
     @Before
     public void setUp() throws Exception {
-        set(TinGameController.class, "lastTime", 0L);
-        set(TinWXEntryActivity.class, "lastTime", 0L);
+        ReflectionHelpers.setStaticField(TinGameController.class, "lastTime", 0L);
+        ReflectionHelpers.setStaticField(TinWXEntryActivity.class, "lastTime", 0L);
     }
 
     @After
@@ -107,12 +95,12 @@ public class AppShellTest {
         assertEquals("", MiitHelper.getIntance().getUUID());
         assertSame(app, TinBaseContextRegister.getContext());
         assertEquals("official", GrowingIO.getInstance().getConfiguration().getChannel());
-        assertNotNull(get(null, TinPushMessage.class, "pushAgent"));
+        assertNotNull(ReflectionHelpers.getStaticField(TinPushMessage.class, "pushAgent"));
         assertSame(app, MiPushRegistar.getLastContext());
-        assertEquals(MiddleActivity.class.getName(), get(LinkedME.getInstance(), LinkedME.class, "handleActivity"));
+        assertEquals(MiddleActivity.class.getName(), ReflectionHelpers.getField(LinkedME.getInstance(), "handleActivity"));
         assertTrue(ShadowLog.getLogsForTag("libbase").toString().contains("TinMeiQia init"));
         // the host names this process by the bundle id, so the monitor and Sensors start
-        assertNotNull(get(null, TinMonitorManager.class, "s_context"));
+        assertNotNull(ReflectionHelpers.getStaticField(TinMonitorManager.class, "s_context"));
         for (int i = 0; i < 100 && !TinDeviceInfo.udid().equals(SensorsDataAPI.sharedInstance().getAnonymousId()); i++) {
             Thread.sleep(20);
         }
@@ -122,8 +110,8 @@ public class AppShellTest {
         assertEquals(Arrays.asList("baidu true", "umInit", "resume TinGameActivity"), calls);
         for (Object o : new Object[]{TinGameController.getContext(), TinUserViewDirector.getContext(),
                 TinBaseContextRegister.getActivity(), TinCommDialogController.getContext(),
-                get(null, TinCommWebViewController.class, "s_context"),
-                get(null, TinDoubleBackBtnWebViewController.class, "s_context"), get(null, PermissionsUtil.class, "mContext")}) {
+                ReflectionHelpers.getStaticField(TinCommWebViewController.class, "s_context"),
+                ReflectionHelpers.getStaticField(TinDoubleBackBtnWebViewController.class, "s_context"), ReflectionHelpers.getStaticField(PermissionsUtil.class, "mContext")}) {
             assertSame(a, o);
         }
         assertNotEquals(0, a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -135,12 +123,12 @@ public class AppShellTest {
         ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(
                 app.getPackageName() + ":push", Process.myPid(), null);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(info));
-        set(TinMonitorManager.class, "s_context", null);
+        ReflectionHelpers.setStaticField(TinMonitorManager.class, "s_context", null);
         app.onCreate();
-        assertNull(get(null, TinMonitorManager.class, "s_context"));
+        assertNull(ReflectionHelpers.getStaticField(TinMonitorManager.class, "s_context"));
         info.processName = app.getPackageName();
         app.onCreate();
-        assertSame(app, get(null, TinMonitorManager.class, "s_context"));
+        assertSame(app, ReflectionHelpers.getStaticField(TinMonitorManager.class, "s_context"));
     }
 
     @Test
@@ -150,7 +138,7 @@ public class AppShellTest {
         ActivityController<TinGameActivity> c = Robolectric.buildActivity(TinGameActivity.class).setup();
         assertEquals("resume TinGameActivity", calls.get(2)); // push read: AnalyticsPushDeeplinkTest
         assertTrue(ShadowLog.getLogsForTag("wechat").toString().contains("Resume On Other Time"));
-        assertEquals(true, get(LinkedME.getInstance(), LinkedME.class, "immediate"));
+        assertEquals(true, ReflectionHelpers.getField(LinkedME.getInstance(), "immediate"));
         Activity page = Robolectric.buildActivity(TinUserViewBindSuccessActivity.class).setup().get();
         c.pause();
         assertEquals("pause TinGameActivity", calls.get(3));

@@ -20,7 +20,6 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import java.io.File;
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.*;
@@ -30,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
+import org.robolectric.util.ReflectionHelpers;
 
 /** WeChat jobs: requests as built (captured at IWXAPI.sendReq) and responses routed to native. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,27 +50,20 @@ public class WechatTest {
     @Implements(TinWechatSubscribeMsg.class) public static class SSub {
         @Implementation public static void onGetResp(SubscribeMessage.Resp r) { resps.add("sub" + r.errCode); } }
 
-    static Field field(Class<?> c, String n) throws Exception {
-        Field f = c.getDeclaredField(n);
-        f.setAccessible(true);
-        return f;
-    }
-
     @Before
     public void setUp() throws Exception {
         resps.clear();
         sent.clear();
         installed = true;
         TinWechatLogin.callWXLoginFunction = TinWechatPay.callWXpayFunction = TinWXEntryActivity.receiveWXnotifly = false;
-        field(TinWXEntryActivity.class, "lastTime").set(null, 0L);
-        field(TinWechatService.class, "s_api").set(null, null);
+        ReflectionHelpers.setStaticField(TinWXEntryActivity.class, "lastTime", 0L);
+        ReflectionHelpers.setStaticField(TinWechatService.class, "s_api", null);
         game = Robolectric.buildActivity(TinGameActivity.class).setup();
         TinWechatService.setContext(game.get());
         TinWechatService.setKey("wxapp1");
-        Field api = field(TinWechatService.class, "s_api");
-        IWXAPI real = (IWXAPI) api.get(null);
+        IWXAPI real = ReflectionHelpers.getStaticField(TinWechatService.class, "s_api");
         // WeChat is another app: this stand-in says it is installed and keeps what would be sent
-        api.set(null, Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class}, (p, m, a) ->
+        ReflectionHelpers.setStaticField(TinWechatService.class, "s_api", Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class}, (p, m, a) ->
                 m.getName().equals("isWXAppInstalled") ? installed
                         : m.getName().equals("sendReq") ? sent.add((BaseReq) a[0]) : m.invoke(real, a)));
     }

@@ -33,8 +33,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,9 +68,7 @@ public class WebPageTest {
     @Before
     public void setUp() throws Exception {
         calls.clear();
-        Field pages = TinWebViewController.class.getDeclaredField("webViews");
-        pages.setAccessible(true);
-        ((List<?>) pages.get(null)).clear();
+        ReflectionHelpers.<List<?>>getStaticField(TinWebViewController.class, "webViews").clear();
         activity = Robolectric.buildActivity(TinGameActivity.class).setup().get();
         content = activity.findViewById(android.R.id.content);
     }
