@@ -1,5 +1,6 @@
 // Stand-in for the Umeng Cocos game analytics plug-in (not served by any registry): init keeps the
-// context, and events are handed on to the real Umeng analytics SDK (MobclickAgent) with it.
+// context, and events are handed on to the real Umeng analytics SDK (MobclickAgent) with it; an
+// event with no label goes on as a plain event.
 package com.umeng.analytics;
 
 import android.content.Context;
@@ -17,7 +18,11 @@ public final class UMGameAnalytics {
     }
 
     public static void event(String eventId, String label) {
-        MobclickAgent.onEvent(currentContext(), eventId, label);
+        if (label == null || label.isEmpty()) {
+            MobclickAgent.onEvent(currentContext(), eventId);
+        } else {
+            MobclickAgent.onEvent(currentContext(), eventId, label);
+        }
     }
 
     public static void event(String eventId, Map<String, String> attributes) {

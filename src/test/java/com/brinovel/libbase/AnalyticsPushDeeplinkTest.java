@@ -39,6 +39,7 @@ public class AnalyticsPushDeeplinkTest {
     public static class Um {
         @Implementation public static void onProfileSignIn(String u) { calls.add("um in " + u); }
         @Implementation public static void onProfileSignOff() { calls.add("um out"); }
+        @Implementation public static void onEvent(Context c, String e) { calls.add("um " + e); }
         @Implementation public static void onEvent(Context c, String e, String l) { calls.add("um " + e + " " + l); }
         @Implementation public static void onEvent(Context c, String e, Map<String, String> m) { calls.add("um " + e + " " + m); }
         @Implementation public static void registerPreProperties(Context c, JSONObject o) { calls.add("um pre " + o); }
@@ -120,14 +121,16 @@ public class AnalyticsPushDeeplinkTest {
         TinAnalyse.setUserId("u1");
         assertEquals("u1", GrowingIO.getInstance().getUserId());
         assertEquals("u1", SensorsDataAPI.sharedInstance().getLoginId());
-        TinAnalyse.trackEvent("e1");
+        TinAnalyse.trackEvent("level_start");
+        TinAnalyse.trackEvent("shop_open");
         TinAnalyse.clearUserId();
         assertNull(GrowingIO.getInstance().getUserId());
         assertNull(SensorsDataAPI.sharedInstance().getLoginId());
-        assertEquals(Arrays.asList("um in u1", "bd uid u1", "um e1 null", "bd e1 label_placehold", "um out", "bd uid null"), calls);
-        assertEquals(Arrays.asList("e1 null"), growing(g));
-        awaitSensors(1);
-        assertEquals(Arrays.asList("e1 "), sensors);
+        assertEquals(Arrays.asList("um in u1", "bd uid u1", "um level_start", "bd level_start label_placehold",
+                "um shop_open", "bd shop_open label_placehold", "um out", "bd uid null"), calls);
+        assertEquals(Arrays.asList("level_start null", "shop_open null"), growing(g));
+        awaitSensors(2);
+        assertEquals(new HashSet<>(Arrays.asList("level_start ", "shop_open ")), new HashSet<>(sensors));
     }
 
     @Test

@@ -43,8 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 1-8: the app shell as the manifest starts it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AppShellTest.ShadowUmeng.class, AppShellTest.ShadowUmInit.class, AppShellTest.ShadowBaidu.class,
-        AppShellTest.ShadowPerm.class})
+@Config(shadows = {AppShellTest.ShadowUmeng.class, AppShellTest.ShadowBaidu.class, AppShellTest.ShadowPerm.class})
 public class AppShellTest {
     static final List<String> calls = new ArrayList<>();
     static final String[] PERMS = {READ_PHONE_STATE, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE};
@@ -53,11 +52,6 @@ public class AppShellTest {
     public static class ShadowUmeng {
         @Implementation public static void onResume(Context c) { calls.add("resume " + c.getClass().getSimpleName()); }
         @Implementation public static void onPause(Context c) { calls.add("pause " + c.getClass().getSimpleName()); }
-    }
-
-    @Implements(UMConfigure.class)
-    public static class ShadowUmInit {
-        @Implementation public static void init(Context c, String k, String ch, int t, String s) { calls.add("umInit"); }
     }
 
     @Implements(StatService.class)
@@ -107,7 +101,9 @@ public class AppShellTest {
         assertEquals(TinDeviceInfo.udid(), SensorsDataAPI.sharedInstance().getAnonymousId());
 
         TinGameActivity a = Robolectric.buildActivity(TinGameActivity.class).setup().get();
-        assertEquals(Arrays.asList("baidu true", "umInit", "resume TinGameActivity"), calls);
+        assertEquals(Arrays.asList("baidu true", "resume TinGameActivity"), calls);
+        assertTrue(UMConfigure.getInitStatus()); // the real Umeng init, with no toast
+        assertEquals(0, ShadowToast.shownToastCount());
         for (Object o : new Object[]{TinGameController.getContext(), TinUserViewDirector.getContext(),
                 TinBaseContextRegister.getActivity(), TinCommDialogController.getContext(),
                 ReflectionHelpers.getStaticField(TinCommWebViewController.class, "s_context"),
@@ -136,12 +132,12 @@ public class AppShellTest {
         idle(2000); // the host's clock starts near 0: get past the WeChat check's 1 s guard
         TinWXEntryActivity.receiveWXnotifly = true;
         ActivityController<TinGameActivity> c = Robolectric.buildActivity(TinGameActivity.class).setup();
-        assertEquals("resume TinGameActivity", calls.get(2)); // push read: AnalyticsPushDeeplinkTest
+        assertEquals("resume TinGameActivity", calls.get(1)); // push read: AnalyticsPushDeeplinkTest
         assertTrue(ShadowLog.getLogsForTag("wechat").toString().contains("Resume On Other Time"));
         assertEquals(true, ReflectionHelpers.getField(LinkedME.getInstance(), "immediate"));
         Activity page = Robolectric.buildActivity(TinUserViewBindSuccessActivity.class).setup().get();
         c.pause();
-        assertEquals("pause TinGameActivity", calls.get(3));
+        assertEquals("pause TinGameActivity", calls.get(2));
         c.resume();
         assertTrue(page.isFinishing());
     }
