@@ -2,6 +2,7 @@ package com.brinovel.integralwall;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -108,7 +109,7 @@ public class TMIntegralWall {
      * Retries call handleMessage directly, so each new upload is started from the failing thread,
      * not from this Handler's looper.
      */
-    private static Handler mHandler = new Handler() {
+    private static Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message message) {
             uploadIdentifer(mSignal);

@@ -207,8 +207,18 @@ public class DiversionTest {
 
     @Test
     public void integralWallPostsIdentifierAndStopsOnSuccess() throws Exception {
-        TMIntegralWall.setContext(activity);
-        TMIntegralWall.registerIntegrallWall("{\"appId\":\"a1\"}");
+        Throwable[] error = new Throwable[1];
+        Thread game = new Thread(() -> { // the game's GL thread has no Looper
+            try {
+                TMIntegralWall.setContext(activity);
+                TMIntegralWall.registerIntegrallWall("{\"appId\":\"a1\"}");
+            } catch (Throwable t) {
+                error[0] = t;
+            }
+        });
+        game.start();
+        game.join();
+        assertNull(error[0]);
         answer("/iw", 200, "");
         assertNotNull(ReflectionHelpers.getStaticField(TMIntegralWall.class, "mHandler"));
         TMIntegralWall.uploadIdentifer("u1");

@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.*;
 import android.os.Bundle;
@@ -11,6 +14,7 @@ import android.os.Looper;
 
 import com.brinovel.libgame.TinGameActivity;
 import com.telrolin.diversion.TMWXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.*;
 import com.tencent.mm.opensdk.modelbiz.*;
 import com.tencent.mm.opensdk.modelmsg.*;
@@ -187,6 +191,32 @@ public class WechatTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(openEntry(new SendAuth.Resp()).isFinishing());
         assertEquals(4, resps.size());
+    }
+
+    @Test
+    public void payResultArrivesThroughThePayEntryAsWechatSendsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true); // an activity the manifest lacks is not found
+        Context wechat = new ContextWrapper(app) {
+            @Override public String getPackageName() { return "com.tencent.mm"; }
+        };
+        PayResp resp = new PayResp();
+        resp.errCode = -1;
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = app.getPackageName() + ".wxapi.WXPayEntryActivity";
+        args.token = "com.tencent.mm.openapi.token";
+        args.content = "weixin://sendresp?appid=wxapp1";
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(MMessageActV2.send(wechat, args));
+        Intent delivered = shadowOf(app).getNextStartedActivity();
+        delivered.putExtra("wx_token_key", args.token); // WeChat marks its messages with its token
+        String target = app.getPackageManager().resolveActivity(delivered, 0).activityInfo.targetActivity; // an alias
+        Activity entry = Robolectric.buildActivity(Class.forName(target).asSubclass(Activity.class), delivered).create().get();
+        assertEquals(Arrays.asList("pay-1"), resps);
+        assertTrue(entry.isFinishing());
     }
 
     @Test
