@@ -31,13 +31,8 @@ public abstract class TinUserBaseView extends Activity implements View.OnClickLi
         TinUserViewDirector.setActivityStack(activityStack);
         TinUserViewProtocol.setActivityStack(activityStack);
 
-        // Pages with their own onResume look up views and add listeners there, on every resume.
-        // Doing it here as well would add their text watchers twice, so only the other pages are
-        // set up here, once.
-        if (!hasOwnOnResume()) {
-            initWidget();
-            setListeners();
-        }
+        initWidget();
+        setListeners();
     }
 
     @Override
@@ -45,17 +40,5 @@ public abstract class TinUserBaseView extends Activity implements View.OnClickLi
         super.onDestroy();
         // The director removes the pages it finishes; remove then simply finds nothing.
         TinUserApplication.getActivityStack().remove(this);
-    }
-
-    private boolean hasOwnOnResume() {
-        for (Class<?> c = getClass(); c != TinUserBaseView.class; c = c.getSuperclass()) {
-            try {
-                c.getDeclaredMethod("onResume");
-                return true;
-            } catch (NoSuchMethodException e) {
-                // not declared at this level, look one class up
-            }
-        }
-        return false;
     }
 }

@@ -131,9 +131,10 @@ public class TinUserViewAccountSetInfoActivity extends TinUserBaseView implement
 							String nickName=mtxt_nickname.getText().toString();
 							Log.i(TAG, "nickName="+nickName);
 							// The pattern escapes pair into code points, so this strips every
-							// character outside the Basic Multilingual Plane and any lone
-							// surrogate. It then moves the cursor to the end.
-							String str = nickName.replaceAll("[\\ud800\\udc00-\\udbff\\udfff\\ud800-\\udfff]", "");
+							// character outside the Basic Multilingual Plane, any lone surrogate
+							// and the symbols U+2600 to U+27FF that afterTextChanged also finds.
+							// It then moves the cursor to the end.
+							String str = nickName.replaceAll("[\\ud800\\udc00-\\udbff\\udfff\\ud800-\\udfff\\u2600-\\u27ff]", "");
 							mtxt_nickname.setText(str);
 							mtxt_nickname.setSelection(str.length()); // 输入焦点
 						}

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -176,6 +177,14 @@ public class AccountInfoTest {
         name.setText("Amy\uD83D\uDE00");
         idle();
         assertEquals("Amy", name.getText().toString());
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (String[] c : new String[][]{{"小红❤", "小红"}, {"☀Tom", "Tom"}}) {
+            name.setText(c[0]);
+            int tasks = 0; // a symbol found but not removed posts the clean-up again for ever
+            for (; tasks < 20 && !looper.isIdle(); tasks++) looper.runOneTask();
+            assertTrue(tasks < 20);
+            assertEquals(c[1], name.getText().toString());
+        }
         name.setText("A#b！c");
         idle();
         assertEquals("Abc", name.getText().toString());
