@@ -70,6 +70,7 @@ public abstract class TinBaseViewContainWebView {
     }
 
     private AgentWeb agentWeb = null;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     public void init() {
         Log.i(TAG, "init");
@@ -104,8 +105,8 @@ public abstract class TinBaseViewContainWebView {
                             if (webChromeClient != null) {
                                 commonBuilder.setWebChromeClient(webChromeClient);
                             }
-                            // agentWeb stays null until this runs; goBack and close dereference
-                            // it.
+                            // agentWeb stays null until this runs; close skips destroy while it
+                            // is null, and goBack runs only once a page has loaded.
                             agentWeb = commonBuilder.createAgentWeb().ready().go(url);
 
                             // The client is set after go(url), so it replaces whatever client is
@@ -155,7 +156,7 @@ public abstract class TinBaseViewContainWebView {
                         getRootView().getWindowVisibleDisplayFrame(rect);
                         screenBottom = rect.bottom;
                         isSoftInputShow = false;
-                        getRootView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                        getRootView().getViewTreeObserver().addOnGlobalLayoutListener(layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                             @Override
                             public void onGlobalLayout() {
                                 Rect r = new Rect();
@@ -201,10 +202,12 @@ public abstract class TinBaseViewContainWebView {
                     }
                     Log.i(TAG, "destroy TinWebView");
 
-
+                    getRootView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
                     ((ViewGroup) ((Activity) _context).getWindow().getDecorView().findViewById(android.R.id.content)).removeView(getRootView());
                     TinWebViewController.removeWebView(TinBaseViewContainWebView.this);
-                    agentWeb.destroy();
+                    if (agentWeb != null) {
+                        agentWeb.destroy();
+                    }
                     // Restores the orientation recorded in pre_screen.
                     onPause();
                 }

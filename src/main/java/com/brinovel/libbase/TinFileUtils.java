@@ -65,6 +65,7 @@ public class TinFileUtils
 		if (!(src.length() > 0) || !(dec.length() > 0)) return -1;
 
 		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
             if(src.startsWith("assets/")){
                 String tmpFileName = src.substring(7);
@@ -73,7 +74,7 @@ public class TinFileUtils
                 is = new FileInputStream(src);
             }
 
-			FileOutputStream fos = new FileOutputStream(new File(dec));
+			fos = new FileOutputStream(new File(dec));
 
 			byte[] buffer = new byte[1024 * 10];
 			int i = 0;
@@ -86,6 +87,12 @@ public class TinFileUtils
 		} catch (Exception e) {
 			Log.w(TAG, "copyFile:" + src + ",to：" + dec + ",failed. Exception:" + e.toString());
 			return -2;
+		} finally {
+			try {
+				if (is != null) is.close();
+				if (fos != null) fos.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return 0;

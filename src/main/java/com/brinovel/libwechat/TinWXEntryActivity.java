@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.SparseLongArray;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -19,7 +20,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 public class TinWXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     public static boolean receiveWXnotifly = false;
-    private static long lastTime = 0;
+    // Last time per response type, and under -1 for the resume check, so neither drops the other.
+    private static final SparseLongArray lastTime = new SparseLongArray();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +47,7 @@ public class TinWXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        if(isFastClick()){
+        if(isFastClick(resp.getType())){
             finish();
             return;
         }
@@ -55,12 +57,14 @@ public class TinWXEntryActivity extends Activity implements IWXAPIEventHandler {
 
         switch (resp.getType()) {
             case ConstantsAPI.COMMAND_SENDAUTH:
+                TinWechatLogin.callWXLoginFunction = false;
                 TinWechatLogin.onGetResp((SendAuth.Resp)resp);
                 break;
             case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
                 TinWechatShare.onGetResp((SendMessageToWX.Resp)resp);
                 break;
             case ConstantsAPI.COMMAND_PAY_BY_WX:
+                TinWechatPay.callWXpayFunction = false;
                 TinWechatPay.onGetResp((PayResp)resp);
                 break;
             case ConstantsAPI.COMMAND_SUBSCRIBE_MESSAGE:
@@ -72,7 +76,7 @@ public class TinWXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     public static void appResumeOnWXNotnotifly() {
-        if(isFastClick()){return;}
+        if(isFastClick(-1)){return;}
         if (!receiveWXnotifly){
             if (TinWechatLogin.callWXLoginFunction || TinWechatPay.callWXpayFunction) {
                 Log.i("wechat", "Resume On CallWXLogin But Not ReceiveWXNotify");
@@ -107,13 +111,13 @@ public class TinWXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     }
 
-    private static boolean isFastClick() {
+    private static boolean isFastClick(int type) {
         long time = System.currentTimeMillis();
-        long timeD = time - lastTime;
+        long timeD = time - lastTime.get(type);
         if ( timeD > 0 && timeD < 1000) {
             return true;
         }
-        lastTime = time;
+        lastTime.put(type, time);
         return false;
     }
 

@@ -70,7 +70,7 @@ public class AppShellTest {
     @Before
     public void setUp() throws Exception {
         ReflectionHelpers.setStaticField(TinGameController.class, "lastTime", 0L);
-        ReflectionHelpers.setStaticField(TinWXEntryActivity.class, "lastTime", 0L);
+        ReflectionHelpers.<android.util.SparseLongArray>getStaticField(TinWXEntryActivity.class, "lastTime").clear();
     }
 
     @After

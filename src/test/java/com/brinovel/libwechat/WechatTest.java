@@ -60,7 +60,7 @@ public class WechatTest {
         sent.clear();
         installed = true;
         TinWechatLogin.callWXLoginFunction = TinWechatPay.callWXpayFunction = TinWXEntryActivity.receiveWXnotifly = false;
-        ReflectionHelpers.setStaticField(TinWXEntryActivity.class, "lastTime", 0L);
+        ReflectionHelpers.<android.util.SparseLongArray>getStaticField(TinWXEntryActivity.class, "lastTime").clear();
         ReflectionHelpers.setStaticField(TinWechatService.class, "s_api", null);
         game = Robolectric.buildActivity(TinGameActivity.class).setup();
         TinWechatService.setContext(game.get());
@@ -189,7 +189,7 @@ public class WechatTest {
         assertTrue(TinWXEntryActivity.receiveWXnotifly);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertTrue(openEntry(new SendAuth.Resp()).isFinishing());
+        assertTrue(openEntry(sub).isFinishing());
         assertEquals(4, resps.size());
     }
 
@@ -228,6 +228,16 @@ public class WechatTest {
         for (int i = 0; i < 100 && resps.size() < 2; i++) Thread.sleep(50);
         assertEquals(Arrays.asList("login-2", "pay-2"), resps);
         assertFalse(TinWechatLogin.callWXLoginFunction || TinWechatPay.callWXpayFunction);
+    }
+
+    @Test
+    public void responseRightAfterTheResumeCheckIsForwardedAndNotCancelled() throws Exception {
+        TinWechatLogin.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        Robolectric.buildActivity(TinGameActivity.class).setup(); // the game resumes just before WeChat answers
+        assertTrue(openEntry(new SendAuth.Resp()).isFinishing());
+        Thread.sleep(2000);
+        assertEquals(Arrays.asList("login0"), resps);
     }
 
     @Test

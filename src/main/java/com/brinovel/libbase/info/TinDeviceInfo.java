@@ -152,8 +152,9 @@ public class TinDeviceInfo {
 
     private static String getLocalMac() {
         String macAddress = "";
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
+            process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
             InputStreamReader ir= new InputStreamReader(process.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
             // Only the first line is kept, because the loop breaks after it.
@@ -165,6 +166,8 @@ public class TinDeviceInfo {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            if (process != null) process.destroy(); // also closes its streams
         }
         return macAddress;
     }

@@ -129,6 +129,17 @@ public class WebPageTest {
     }
 
     @Test
+    public void closeBeforeTheDelayedSetUpRanClosesThePage() {
+        TinCommWebViewController.init(URL);
+        TinCommWebViewController.loadUrl(URL, "#a");
+        TinCommWebViewController.show();
+        View root = content.getChildAt(content.getChildCount() - 1);
+        TinCommWebViewController.close();
+        assertNull(root.getParent());
+        assertEquals(asList("c-exit"), calls);
+    }
+
+    @Test
     public void commTakeOverOnlyTellsNativeAndCloseRestoresPreScreen() {
         ViewGroup root = open(false);
         TinCommWebViewController.set_Pre_Screen(Configuration.ORIENTATION_PORTRAIT);
