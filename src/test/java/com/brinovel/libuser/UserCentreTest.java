@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.brinovel.libgame.TinGameActivity;
 import com.brinovel.libuser.detail.*;
 
@@ -101,6 +102,11 @@ public class UserCentreTest {
   }
 
   static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
+
+  static void pauseAndResume(Activity a) {
+    InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+    InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+  }
 
   static void idle(long ms) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); }
 
@@ -271,6 +277,8 @@ public class UserCentreTest {
     idle(1500);
     assertEquals("重新发送", resend.getText().toString());
     assertTrue(resend.isEnabled());
+    pauseAndResume(page);
+    assertTrue(resend.isEnabled());
 
     resend.performClick();
     assertFalse(resend.isEnabled());
@@ -291,10 +299,12 @@ public class UserCentreTest {
     pwd.setText("ab\uD83D\uDE00cdef");
     assertEquals("abcdef", pwd.getText().toString());
     assertTrue(next.isEnabled());
+    pauseAndResume(page);
+    assertTrue(next.isEnabled());
 
     ImageView eye = page.findViewById(R.id.img_isshowpassword);
     eye.performClick();
-    assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
+    assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
     assertEquals(R.mipmap.icon_hidepassword, shadowOf(eye.getDrawable()).getCreatedFromResId());
     eye.performClick();
     assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pwd.getInputType());

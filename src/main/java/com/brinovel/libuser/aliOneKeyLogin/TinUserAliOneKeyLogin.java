@@ -63,9 +63,14 @@ public class TinUserAliOneKeyLogin {
             try {
               tokenRet = JSON.parseObject(ret, TokenRet.class);
             } catch (Exception e) {
-              oneKeyTokenFailedCallback(Integer.parseInt(tokenRet.getCode()), tokenRet.getMsg());
-              oneKeyEventCallback(Integer.parseInt(tokenRet.getCode()));
               e.printStackTrace();
+            }
+            // A result that is no token result is reported as a failure with code -1 and the text
+            // as received.
+            if (tokenRet == null) {
+              oneKeyTokenFailedCallback(-1, ret);
+              oneKeyEventCallback(-1);
+              return;
             }
             // Only code "600000" counts as success; the token is stored so getAliOneKeyToken can
             // return it later.
@@ -92,10 +97,13 @@ public class TinUserAliOneKeyLogin {
             try {
               tokenRet = JSON.parseObject(ret, TokenRet.class);
             } catch (Exception e) {
-              oneKeyTokenFailedCallback(Integer.parseInt(tokenRet.getCode()), tokenRet.getMsg());
-              oneKeyEventCallback(Integer.parseInt(tokenRet.getCode()));
               Log.e(TAG, "======onTokenFailed===Exception=====" + e.getMessage());
               e.printStackTrace();
+            }
+            if (tokenRet == null) {
+              oneKeyTokenFailedCallback(-1, ret);
+              oneKeyEventCallback(-1);
+              return;
             }
             // After parsing, the failure path always reports both the failure and the event code.
             oneKeyTokenFailedCallback(Integer.parseInt(tokenRet.getCode()), tokenRet.getMsg());

@@ -36,13 +36,13 @@ public class TinUserViewAccountLoginActivity extends TinUserBaseView {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 
-    private static ImageView IVReturnIcon;
-    private static TextView  TVTitle;
-    private static TextView  TVDescribe;
-    private static EditText ETAccountInput;
-    private static EditText ETPasswordInput;
-    private static Button   BTLogin;
-    private static TextView TVForget;
+    private ImageView IVReturnIcon;
+    private TextView  TVTitle;
+    private TextView  TVDescribe;
+    private EditText ETAccountInput;
+    private EditText ETPasswordInput;
+    private Button   BTLogin;
+    private TextView TVForget;
 
     /**
      * These are static so the static setters below can be called with no instance at hand. They

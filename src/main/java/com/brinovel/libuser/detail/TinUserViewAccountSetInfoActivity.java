@@ -47,6 +47,7 @@ import com.brinovel.libuser.customView.WheelMain;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -374,8 +375,8 @@ public class TinUserViewAccountSetInfoActivity extends TinUserBaseView implement
 	}
 
 	public static void setGenderLabelFocus(boolean hasFocus) {
-		Log.i(TAG, "使生日输入框得到或失去焦点=" + hasFocus);
-		mtxt_birthday.setFocusable(hasFocus);
+		Log.i(TAG, "使性别输入框得到或失去焦点=" + hasFocus);
+		mtxt_gender.setFocusable(hasFocus);
 	}
 
 	public static void showGenderPiker() {
@@ -911,8 +912,9 @@ public class TinUserViewAccountSetInfoActivity extends TinUserBaseView implement
 			// A missing file or a decode error leaves bm null, and setPicToView then does nothing.
 			if (file.exists()) {
 				Uri uri = Uri.fromFile(file);
-				bm = BitmapFactory.decodeStream(this
-						.getContentResolver().openInputStream(uri));   //寻找内存   否则 Uri也找不到图片
+				InputStream in = this.getContentResolver().openInputStream(uri);
+				bm = BitmapFactory.decodeStream(in);   //寻找内存   否则 Uri也找不到图片
+				in.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -21,7 +21,7 @@ public class TinUserViewModifyPasswordActivity extends TinUserBaseView {
     }
 
 
-    private static ImageView imgBackIcon;
+    private ImageView imgBackIcon;
 
     @Override
     @Instrumented
@@ -29,8 +29,8 @@ public class TinUserViewModifyPasswordActivity extends TinUserBaseView {
     public void onClick(View v) {
         VdsAgent.onClick(this, v);
 
-        // The back icon is stored in a static field, so setListeners can reach it after initWidget
-        // has run.
+        // The back icon is stored in a field, so setListeners can reach it after initWidget has
+        // run.
         if ( v.getId() == R.id.title_bar_back_icon)
         {
             TinUserViewModifyPasswordActivity.onBackIconClicked();

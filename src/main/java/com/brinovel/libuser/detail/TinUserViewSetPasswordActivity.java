@@ -58,9 +58,9 @@ public class TinUserViewSetPasswordActivity extends TinUserBaseView implements T
         TVTitle.setText(TinUserViewProtocol.mTitleText);
         TVDescribe.setText(pageDecribe);
 
-        // Next starts disabled. Only afterTextChanged turns it on, once the input reaches six
-        // characters.
-        BTNext.setEnabled(false);
+        // Next is enabled only while the field holds six characters or more: disabled on a fresh
+        // page, and as the field left it on a resume. afterTextChanged keeps it in step.
+        BTNext.setEnabled(ETSetpassword.length() >= 6);
     }
 
     public static native void onBackIconClick();
@@ -117,10 +117,10 @@ public class TinUserViewSetPasswordActivity extends TinUserBaseView implements T
         }
         else if ( v.getId() == R.id.img_isshowpassword )
         {
-            // The check matches only the exact value the else branch sets, 0x90.
+            // The check matches only the exact value the else branch sets, 0x01|0x90 = 0x91.
             // CLASS_TEXT|VARIATION_PASSWORD is 0x01|0x80 = 0x81, so taps switch between these two
             // states.
-            if ( ETSetpassword.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD )
+            if ( ETSetpassword.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) )
             {
                 // The eye icon is swapped together with the input type, so it always matches the
                 // current visibility.
@@ -129,7 +129,7 @@ public class TinUserViewSetPasswordActivity extends TinUserBaseView implements T
             }
             else
             {
-                ETSetpassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                ETSetpassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 ((ImageView)findViewById(R.id.img_isshowpassword)).setImageResource(R.mipmap.icon_hidepassword);
             }
         }

@@ -83,11 +83,12 @@ public class TinUserViewValidateActivity extends TinUserBaseView{
         TVDescribe.setText("验证码已通过短信发送至" + TinUserViewAccountInputActivity.inputAccount);
 		TVTitle.setText(TinUserViewProtocol.mTitleText);
 		
-		TVResendCode.setEnabled(false);
-		// onResume calls initWidget every time, so the timer is created and started only once. A
-		// resume does not restart the countdown.
+		// onResume calls initWidget every time, so the timer is created and started only once, and
+		// the resend link is disabled only then. A resume neither restarts the countdown nor
+		// disables a link that the countdown has enabled.
 		if (timer == null) {
 			Log.i("libuser", "timer == null");
+			TVResendCode.setEnabled(false);
 			// Runs 60 s with 1 s ticks. countTime drops before each label update, so the first
 			// tick shows 59.
 			timer = new CountDownTimer(60*1000, 1000) {

@@ -11,6 +11,7 @@ import android.view.View;
 import com.brinovel.libgame.TinGameActivity;
 import com.brinovel.libuser.R;
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
+import com.mobile.auth.gatewayauth.TokenResultListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,6 +112,16 @@ public class OneKeyLoginTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[close, event 600001]", ShadowLogin.calls.toString());
         assertEquals("tk1", TinUserAliOneKeyLogin.getAliOneKeyToken());
+    }
+
+    @Test
+    public void unreadableResultsAreReportedAsFailures() {
+        PhoneNumberAuthHelper helper = ReflectionHelpers.getStaticField(PhoneNumberAuthHelper.class, "instance");
+        TokenResultListener listener = ReflectionHelpers.getField(helper, "listener");
+        listener.onTokenSuccess("not json");
+        listener.onTokenFailed("");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[close, failed -1 not json, event -1, close, failed -1 , event -1]", ShadowLogin.calls.toString());
     }
 
     @Test
