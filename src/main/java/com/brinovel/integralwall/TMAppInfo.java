@@ -67,7 +67,7 @@ public class TMAppInfo {
 
     public static String channel() {
         // metaData is filled only because appInfo passes GET_META_DATA; it is null if the manifest
-        // has no meta-data.
-        return appInfo().metaData.getString("UMENG_CHANNEL");
+        // has no meta-data. A missing channel reads as "".
+        return appInfo().metaData.getString("UMENG_CHANNEL", "");
     }
 }

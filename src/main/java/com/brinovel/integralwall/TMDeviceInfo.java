@@ -47,12 +47,12 @@ public class TMDeviceInfo {
             return uuid;
         }
         String macAddress = TMDeviceInfo.getLocalMac();
-        if (macAddress != "") {
+        if (!macAddress.isEmpty()) {
             Log.d(TAG,"macAddress: " + macAddress);
             return macAddress;
         }
         String androidId = TMDeviceInfo.getAndroidId();
-        if (androidId != null && androidId != "") {
+        if (androidId != null && !androidId.isEmpty()) {
             Log.d(TAG,"androidId: " + androidId);
             return androidId;
         }
@@ -66,7 +66,7 @@ public class TMDeviceInfo {
             }catch(Exception e) {
 
             }
-            if (sn != null && sn != "") {
+            if (sn != null && !sn.isEmpty()) {
                 Log.d(TAG,"sn: " + sn);
                 return sn;
             }
@@ -78,12 +78,12 @@ public class TMDeviceInfo {
                 }else {
                     Method method = tm.getDeclaredMethod("getImei",int.class);//android版本大于21
                     method.setAccessible(true);
-                    imei = (String)method.invoke(telephonyManager);
+                    imei = (String)method.invoke(telephonyManager, 0);
                 }
             } catch(Exception e) {
 
             }
-            if (imei != null && imei != "") {
+            if (imei != null && !imei.isEmpty()) {
                 Log.d(TAG,"imei: " + imei);
                 return imei;
             }
@@ -146,6 +146,8 @@ public class TMDeviceInfo {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            process.destroy(); // also closes its streams
         }
         return result;
     }

@@ -37,6 +37,7 @@ public class TMIntegralWall {
             mJsonConfig = new JSONObject(jsonStr);
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -92,10 +93,11 @@ public class TMIntegralWall {
             Log.e(TAG,"uploadIdentifer onFailed! errCode: " + errCode + " errMsg: " + errMsg);
             try {
                 Thread.sleep(30*1000);
-                if (mHandler != null && curRetryCount < maxRetryCount) {
+                Handler handler = mHandler; // read once: a success elsewhere may clear it meanwhile
+                if (handler != null && curRetryCount < maxRetryCount) {
                     curRetryCount++;
                     Message message = Message.obtain();
-                    mHandler.handleMessage(message);
+                    handler.handleMessage(message);
                 } else {
                     curRetryCount = 0;
                 }

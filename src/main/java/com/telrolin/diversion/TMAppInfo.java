@@ -87,7 +87,7 @@ public class TMAppInfo {
     public static String channel(){
         // The channel is read from the manifest meta-data key UMENG_CHANNEL. os(), the request
         // headers and both query builders use this value.
-        return appInfo().metaData.getString("UMENG_CHANNEL");
+        return appInfo().metaData.getString("UMENG_CHANNEL", "");
     }
 
     /**

@@ -105,7 +105,7 @@ public class TMDeviceInfo {
                 } else {
                     Method getImei = telephonyClass.getDeclaredMethod("getImei", int.class);
                     getImei.setAccessible(true);
-                    receiver = (String) getImei.invoke(tm);
+                    receiver = (String) getImei.invoke(tm, 0);
                 }
             } catch (Exception e) {
             }
@@ -176,6 +176,8 @@ public class TMDeviceInfo {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            pp.destroy(); // also closes its streams
         }
         return  macSerial;
     }

@@ -101,6 +101,9 @@ public class TMHttpUtils {
             // code.
             InputStream inputStream = connection.getInputStream();//根据连接,获取网络返回输入流
             String s= streamToString(inputStream);
+            if (s == null) {
+                throw new IOException("response body could not be read");
+            }
             Log.d("TMDiversion","getResponseCode s= "+s);
 
             //code==200 表示请求成功

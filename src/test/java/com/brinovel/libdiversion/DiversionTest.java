@@ -16,11 +16,13 @@ import com.telrolin.diversion.TMWechatService;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
+import java.io.*;
 import java.lang.reflect.Proxy;
-import java.net.InetSocketAddress;
+import java.net.*;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -199,6 +201,24 @@ public class DiversionTest {
     }
 
     @Test
+    public void bodyCutOffIsAFailure() throws Exception {
+        ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try (Socket c = s.accept()) {
+                BufferedReader r = new BufferedReader(new InputStreamReader(c.getInputStream()));
+                while (!r.readLine().isEmpty()) ;
+                c.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n40\r\n{\"status\"".getBytes());
+            } catch (Exception e) {
+            }
+        }).start();
+        System.setProperty("diversion.server", "http://127.0.0.1:" + s.getLocalPort());
+        TinDiversion.commonServicesGetParam("K1");
+        await(calls, 1);
+        assertTrue(calls.get(0), calls.get(0).startsWith("paramFailed1003:"));
+        s.close();
+    }
+
+    @Test
     public void uuidIsStable() {
         String u = TinDiversion.uuid();
         assertFalse(u.isEmpty());
@@ -234,5 +254,13 @@ public class DiversionTest {
         assertFalse(h.getFirst("TM-UserAgent-deviceUniqueIdentifier").isEmpty());
         for (int i = 0; i < 100 && ReflectionHelpers.getStaticField(TMIntegralWall.class, "mHandler") != null; i++) Thread.sleep(20);
         assertNull(ReflectionHelpers.getStaticField(TMIntegralWall.class, "mHandler")); // no retry after 200
+
+        assertThrows(JSONException.class, () -> TMIntegralWall.registerIntegrallWall("not json"));
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData.remove("UMENG_CHANNEL"); // a build without a channel
+        TMIntegralWall.uploadIdentifer("u2");
+        await(hits, 3);
+        assertEquals("", ((Headers) hits.get(2)[1]).getFirst("TM-UserAgent-appChannel"));
+        assertEquals("android", ((Headers) hits.get(2)[1]).getFirst("TM-UserAgent-deviceOS"));
     }
 }
