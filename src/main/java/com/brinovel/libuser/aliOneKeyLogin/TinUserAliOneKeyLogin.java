@@ -74,7 +74,7 @@ public class TinUserAliOneKeyLogin {
             }
             // Only code "600000" counts as success; the token is stored so getAliOneKeyToken can
             // return it later.
-            if (tokenRet != null && "600000".equals(tokenRet.getCode())) {
+            if ("600000".equals(tokenRet.getCode())) {
               mToken = tokenRet.getToken();
               oneKeyTokenSuccessCallback(mToken);
               oneKeyEventCallback(Integer.parseInt(tokenRet.getCode()));
