@@ -126,9 +126,9 @@ public abstract class TinBaseViewContainWebView {
 
 
     }
-    public void set_Pre_Screen(int i)
+    public void set_Pre_Screen(int preScreen)
     {
-       pre_screen = i;
+       pre_screen = preScreen;
     }
 
     public void show() {

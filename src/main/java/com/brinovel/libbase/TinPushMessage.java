@@ -44,10 +44,10 @@ public class TinPushMessage {
         //注册推送服务 每次调用register都会回调该接口
         pushAgent.register(new IUmengRegisterCallback() {
             @Override
-            public void onSuccess(String s) {
-                Log.d("PushAgent","deviceToken:" + s);
+            public void onSuccess(String deviceToken) {
+                Log.d("PushAgent","deviceToken:" + deviceToken);
                 // Links the device token to Baidu stats as a Umeng push id.
-                StatService.setPushId(context, MtjConfig.PushPlatform.UMENG, s);
+                StatService.setPushId(context, MtjConfig.PushPlatform.UMENG, deviceToken);
             }
 
             @Override

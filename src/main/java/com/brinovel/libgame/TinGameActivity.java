@@ -44,7 +44,7 @@ public class TinGameActivity extends Cocos2dxActivity {
 	private int currentVolume;
 
 	// 熄屏时静音，亮屏时恢复音量
-	private final BroadcastReceiver mBatInfoReceiver=new BroadcastReceiver(){
+	private final BroadcastReceiver mScreenReceiver=new BroadcastReceiver(){
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			VdsAgent.onBroadcastReceiver(this, context, intent);
@@ -102,12 +102,12 @@ public class TinGameActivity extends Cocos2dxActivity {
 		TinCommWebViewController.setContext(this);
 		TinDoubleBackBtnWebViewController.setContext(this);
 
-		IntentFilter intent = new IntentFilter();
-		intent.addAction(Intent.ACTION_SCREEN_OFF);
-		intent.addAction(Intent.ACTION_SCREEN_ON);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(Intent.ACTION_SCREEN_OFF);
+		filter.addAction(Intent.ACTION_SCREEN_ON);
 		// Paired with unregisterReceiver in onDestroy. Unregistering a receiver that was never
 		// registered throws IllegalArgumentException.
-		registerReceiver(mBatInfoReceiver, intent);
+		registerReceiver(mScreenReceiver, filter);
 
 		super.onCreate(savedInstanceState);
 
@@ -138,7 +138,7 @@ public class TinGameActivity extends Cocos2dxActivity {
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(mBatInfoReceiver);
+		unregisterReceiver(mScreenReceiver);
 		super.onDestroy();
 		
 	}

@@ -82,15 +82,15 @@ public class TinGameApplication extends Application {
         int pid = android.os.Process.myPid();
 
         String processName = "";
-        ActivityManager manager1 = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         // If the process list is unavailable, onCreate returns early and both monitoring and
         // Sensors setup are skipped.
-        if (manager1.getRunningAppProcesses() == null) {
+        if (activityManager.getRunningAppProcesses() == null) {
             return;
         }
         // Finds this process's name by pid. Only the main process, whose name equals the bundle
         // id, starts monitoring and Sensors.
-        for (ActivityManager.RunningAppProcessInfo processInfo : manager1.getRunningAppProcesses()) {
+        for (ActivityManager.RunningAppProcessInfo processInfo : activityManager.getRunningAppProcesses()) {
             if (processInfo.pid == pid && !TextUtils.isEmpty(processInfo.processName)) {
                 processName = processInfo.processName;
             }

@@ -30,7 +30,7 @@ public class TinGameController {
 	private static  long lastTime = 0;
 	private static final String TIPS = "再次点击返回键退出应用";
 
-	private static View layout_2;
+	private static View startLoadingView;
 	
 	public static void setContext(Context context){
 		s_context = context;
@@ -101,14 +101,14 @@ public class TinGameController {
 
                 Log.i(TAG, "showStartLoadingPic");
                 if (s_context != null) {
-                    LayoutInflater inflater1 = LayoutInflater.from(s_context);
-                    layout_2 = inflater1.inflate(R.layout.android_launch, null);
+                    LayoutInflater inflater = LayoutInflater.from(s_context);
+                    startLoadingView = inflater.inflate(R.layout.android_launch, null);
 
                     RelativeLayout.LayoutParams params =
                             new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                                     RelativeLayout.LayoutParams.MATCH_PARENT);
 
-                    ((Activity) s_context).addContentView(layout_2, params);
+                    ((Activity) s_context).addContentView(startLoadingView, params);
 
                 } else {
                     throw new NullPointerException("s_context is Null, Please Check Invoking Occasion");
@@ -130,9 +130,9 @@ public class TinGameController {
             public void run() {
                 // The null check makes repeated calls harmless. The view is hidden, not removed
                 // from the layout.
-                if (layout_2 != null) {
-                    layout_2.setVisibility(View.GONE);
-                    layout_2 = null;
+                if (startLoadingView != null) {
+                    startLoadingView.setVisibility(View.GONE);
+                    startLoadingView = null;
                 }
             }
         });

@@ -155,17 +155,17 @@ public class TMDeviceInfo {
     private static String getLocalMac() {
         String  str="";
         String  macSerial="";
-        Process pp = null;
+        Process process = null;
         InputStreamReader ir;
         try {
             // Reads the wlan0 MAC address from sysfs. Only the first line is used, with whitespace
             // trimmed.
-            pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
+            process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
         } catch (IOException e) {
             e.printStackTrace();
         }
         try {
-            ir = new InputStreamReader(pp.getInputStream());
+            ir = new InputStreamReader(process.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
             while (str!=null) {
                 str = input.readLine();
@@ -177,7 +177,7 @@ public class TMDeviceInfo {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            pp.destroy(); // also closes its streams
+            process.destroy(); // also closes its streams
         }
         return  macSerial;
     }

@@ -87,8 +87,8 @@ public class TMDiversion {
         // The WeChat mini program is used only when the caller asks for it and WeChat is
         // installed. Otherwise a QR URL is fetched over HTTP and passed to listener.
         if (TMWechatService.isInstalled() && useWechat){
-            String P=minProgramPathWithScene(sceneValue,diversionTarget,extendParam);
-            String path=rootPath+P;
+            String query=minProgramPathWithScene(sceneValue,diversionTarget,extendParam);
+            String path=rootPath+query;
             TMWechatLaunchMiniProgram.start(username,path,miniprogramType);
         }else {
             requestDiversionQR(sceneValue,diversionTarget,extendParam,listener);
@@ -166,10 +166,10 @@ public class TMDiversion {
 
         TMHttpUtils.startRequest(url, new HttpResponseCallback() {
             @Override
-            public void onSuccess(String str) {
-                Log.d("TMDiversion","====qr===="+str);
+            public void onSuccess(String response) {
+                Log.d("TMDiversion","====qr===="+response);
                 try {
-                    JSONObject result = new JSONObject(str);
+                    JSONObject result = new JSONObject(response);
                     int code=result.getInt("status");
                     if (code==200){
                         JSONObject data=result.getJSONObject("data");
@@ -237,10 +237,10 @@ public class TMDiversion {
         String url=System.getProperty("diversion.server", "https://api.diversion-service.example")+"/CommonServices/V1/getParams?paramsKey="+paramsKey;
         TMHttpUtils.startRequest(url, new HttpResponseCallback() {
             @Override
-            public void onSuccess(String str) {
-                Log.d("TMDiversion","参数请求----"+str);
+            public void onSuccess(String response) {
+                Log.d("TMDiversion","参数请求----"+response);
                 try {
-                    JSONObject result = new JSONObject(str);
+                    JSONObject result = new JSONObject(response);
                     int code=result.getInt("status");
                     if (code==200){
                         JSONObject data=result.getJSONObject("data");
@@ -284,10 +284,10 @@ public class TMDiversion {
         String url=System.getProperty("diversion.server", "https://api.diversion-service.example")+"/usercenter/app/device/lock/state?deviceUniqueIdentifier="+deviceUniqueIdentifier+"&appBundleIdentifier="+appBundleIdentifier+"&productVersion="+TMAppInfo.version();
         TMHttpUtils.startRequest(url, new HttpResponseCallback() {
             @Override
-            public void onSuccess(String str) {
-                Log.d("TMDiversion","====qr===="+str);
+            public void onSuccess(String response) {
+                Log.d("TMDiversion","====qr===="+response);
                 try {
-                    JSONObject result = new JSONObject(str);
+                    JSONObject result = new JSONObject(response);
                     int code=result.getInt("status");
                     if (code==200){
                         JSONObject data=result.getJSONObject("data");

@@ -990,20 +990,20 @@ public class TinUserViewAccountSetInfoActivity extends TinUserBaseView implement
 		String regStr = "[\ud83c\udc00-\ud83c\udfff]|[\ud83d\udc00-\ud83d\udfff]|[\u2600-\u27ff]";
 		Pattern pattern = Pattern.compile(regStr, Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE);
 		Matcher matcher = pattern.matcher(str);
-		boolean bo=matcher.find();
+		boolean found=matcher.find();
 
 		// Emoji are checked first, and special characters are checked only when no emoji is found.
 		// The cleanup runs later through the handler; its setText fires this watcher again, which
 		// re-checks the cleaned text.
-		if(bo)
+		if(found)
 		{
 			Log.i(TAG, "发现emoji表情");
 			mHandler.sendEmptyMessage(FIND_EMOJI);
 		}else{
 			Pattern p = Pattern.compile(SPECIALCHAR);
 			Matcher m = p.matcher(str);
-			bo=m.find();
-			if(bo)
+			found=m.find();
+			if(found)
 			{
 				Log.i(TAG, "发现特殊字符");
 				mHandler.sendEmptyMessage(SPECIAL_CHARACTER);
