@@ -58,7 +58,7 @@ public class TMDeviceInfo {
         }
         // Telephony identifiers are read only below API 29. Exceptions from either lookup are
         // ignored and the search moves on.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             TelephonyManager telephonyManager = (TelephonyManager) TMIntegralWall.getContext().getSystemService(Context.TELEPHONY_SERVICE);
             String sn = "";
             try {
@@ -73,7 +73,7 @@ public class TMDeviceInfo {
             Class<TelephonyManager> tm = (Class<TelephonyManager>) telephonyManager.getClass();
             String imei = "";
             try {
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     imei = telephonyManager.getDeviceId();
                 }else {
                     Method method = tm.getDeclaredMethod("getImei",int.class);//android版本大于21
@@ -101,14 +101,14 @@ public class TMDeviceInfo {
      * Returns "" on API 29 and above, and also when the lookup throws.
      */
     public static String getIMEI() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return "";
         }
         TelephonyManager telephonyManager = (TelephonyManager) TMIntegralWall.getContext().getSystemService(Context.TELEPHONY_SERVICE);
         Class<TelephonyManager> tm = (Class<TelephonyManager>) telephonyManager.getClass();
         String imei = "";
         try {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 imei = telephonyManager.getDeviceId();
             }else {
                 Method method = tm.getDeclaredMethod("getImei");//android版本大于21

@@ -99,7 +99,7 @@ public abstract class TinBaseViewContainWebView {
                         @Override
                         public void run() {
 
-                            AgentWeb.CommonBuilder commonBuilder = AgentWeb.with((Activity) _context).setAgentWebParent((ViewGroup) getRootView(), new LinearLayout.LayoutParams(-1, -1))
+                            AgentWeb.CommonBuilder commonBuilder = AgentWeb.with((Activity) _context).setAgentWebParent((ViewGroup) getRootView(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                                     .useDefaultIndicator().setWebView(getTinWebView());
                             WebChromeClient webChromeClient = getWebChromeClient();
                             if (webChromeClient != null) {
@@ -275,7 +275,7 @@ public abstract class TinBaseViewContainWebView {
 
     protected void hideBottomUIMenu() {
         // SYSTEM_UI_FLAG_IMMERSIVE_STICKY exists from API 19, so older versions skip this step.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ((Activity) _context).getWindow().getDecorView()
                     .setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);

@@ -130,7 +130,7 @@ public class TinGameActivity extends Cocos2dxActivity {
 	protected void onLoadNativeLibraries() {
 		// The Bugly library is loaded explicitly only on API 17 and below, before the Cocos2d-x
 		// libraries.
-		if(Build.VERSION.SDK_INT <= 17){
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1){
 			System.loadLibrary("Bugly");
 		}
 		super.onLoadNativeLibraries();

@@ -94,7 +94,7 @@ public class TinGameController {
             @Override
             public void run() {
                 // Android 7.0 及以上不显示启动图
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Log.i(TAG, "Android 7.0 设置窗体背景可解决");
                     return;
                 }
@@ -119,7 +119,7 @@ public class TinGameController {
 
     public static void removeStartLoadingPic() {
         // Android 7.0 及以上没有启动图可移除
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Log.i(TAG, "Android 7.0 设置窗体背景可解决/remove");
             return;
         }

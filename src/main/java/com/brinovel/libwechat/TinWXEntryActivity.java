@@ -88,13 +88,13 @@ public class TinWXEntryActivity extends Activity implements IWXAPIEventHandler {
                             Thread.sleep(1500);
                             if (TinWechatLogin.callWXLoginFunction){
                                 SendAuth.Resp resp = new SendAuth.Resp();
-                                resp.errCode = -2;
+                                resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
                                 TinWechatLogin.onGetResp(resp);
                                 TinWechatLogin.callWXLoginFunction = false;
                             }
                             if(TinWechatPay.callWXpayFunction) {
                                 PayResp resp = new PayResp();
-                                resp.errCode = -2;
+                                resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
                                 TinWechatPay.onGetResp(resp);
                                 TinWechatPay.callWXpayFunction = false;
                             }

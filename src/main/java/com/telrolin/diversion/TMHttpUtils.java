@@ -107,7 +107,7 @@ public class TMHttpUtils {
             Log.d("TMDiversion","getResponseCode s= "+s);
 
             //code==200 表示请求成功
-            if (code == 200){
+            if (code == HttpURLConnection.HTTP_OK){
                 callback.onSuccess(s);
             }else {
                 callback.onFailed(code, message);

@@ -133,7 +133,7 @@ public class TinUserAliOneKeyLogin {
       public void run() {
         // API level 26 gets the layout that follows the orientation of the activity behind; every
         // other level is forced to portrait.
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
           configLoginTokenLand();
         } else {
           configLoginTokenPort();

@@ -59,7 +59,7 @@ public class WheelMain {
     wheel.setWrapSelectorWheel(false);
     // Picking is by scrolling only; the keyboard never opens on the wheel's text.
     wheel.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-    if (textSize > 0 && Build.VERSION.SDK_INT >= 29) {
+    if (textSize > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       wheel.setTextSize(textSize);
     }
   }

@@ -766,7 +766,7 @@ public class TinUserViewAccountSetInfoActivity extends TinUserBaseView implement
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				Uri uri;
 				// Android 7.0 及以上通过 FileProvider 提供文件
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					// The authority must equal bundleID + ".fileprovider" as declared for the
 					// app's FileProvider, or getUriForFile throws.
 					uri = FileProvider.getUriForFile(getApplicationContext(), TinAppInfo.bundleID() + ".fileprovider", new File(fileName));
@@ -885,7 +885,7 @@ public class TinUserViewAccountSetInfoActivity extends TinUserBaseView implement
 	public void startPhotoZoom(Uri uri, Uri output) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		// From API 24 the crop activity needs these grants to read and write the URIs.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		}
 		intent.setDataAndType(uri, "image/*");

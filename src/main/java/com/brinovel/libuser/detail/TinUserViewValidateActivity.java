@@ -331,10 +331,10 @@ public class TinUserViewValidateActivity extends TinUserBaseView{
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			Log.i("libuser", "keyCode=" + keyCode);
-			// Key code 67 is KeyEvent.KEYCODE_DEL. Backspace in an already empty box changes no
-			// text, so the TextWatcher never fires; this listener moves focus back instead.
+			// Backspace in an already empty box changes no text, so the TextWatcher never fires; this
+			// listener moves focus back instead.
 			// Returning false lets the EditText still handle the key. Box 1 has no previous box.
-			if(keyCode == 67){ //删除键
+			if(keyCode == KeyEvent.KEYCODE_DEL){ //删除键
 				switch(mFlag){
 					case 2:
 						if(ETValicodePart2.getText().toString().equals("")){
