@@ -70,7 +70,7 @@ public class TMDeviceInfo {
                 Log.d(TAG,"sn: " + sn);
                 return sn;
             }
-            Class<TelephonyManager> tm = (Class<TelephonyManager>) telephonyManager.getClass();
+            Class<?> tm = telephonyManager.getClass();
             String imei = "";
             try {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -105,7 +105,7 @@ public class TMDeviceInfo {
             return "";
         }
         TelephonyManager telephonyManager = (TelephonyManager) TMIntegralWall.getContext().getSystemService(Context.TELEPHONY_SERVICE);
-        Class<TelephonyManager> tm = (Class<TelephonyManager>) telephonyManager.getClass();
+        Class<?> tm = telephonyManager.getClass();
         String imei = "";
         try {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {

@@ -74,7 +74,7 @@ public abstract class TinBaseViewContainWebView {
 
     public void init() {
         Log.i(TAG, "init");
-        ((Activity) (_context)).runOnUiThread(new Runnable() {
+        ((Activity) _context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 getRootView();
@@ -196,7 +196,7 @@ public abstract class TinBaseViewContainWebView {
                     Log.i(TAG, "getRootView() == null");
                 } else {
                     // The keyboard is hidden before the view is removed.
-                    InputMethodManager imm = (InputMethodManager) ((Activity) _context).getSystemService(_context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) _context.getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
                         imm.hideSoftInputFromWindow(((Activity) _context).getWindow().getDecorView().getWindowToken(), 0);
                     }

@@ -183,7 +183,7 @@ public class TinGameActivity extends Cocos2dxActivity {
 	 * subclasses stay.
 	 */
 	private void removeCocos2dxEditBox(){
-		ViewGroup containerFrameLayout = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+		ViewGroup containerFrameLayout = getWindow().getDecorView().findViewById(android.R.id.content);
 		ViewGroup glSurfaceLayout = (ViewGroup) containerFrameLayout.getChildAt(0);
 		for(int i = 0; i< glSurfaceLayout.getChildCount(); i++){
 			View subView = glSurfaceLayout.getChildAt(i);

@@ -92,7 +92,7 @@ public class TinCommWebView extends TinBaseViewContainWebView{
                     }
                 }
             });
-            title_bar_title = (TextView) getRootView().findViewById(R.id.title_bar_title);
+            title_bar_title = getRootView().findViewById(R.id.title_bar_title);
         }
         return webView;
     }

@@ -54,7 +54,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
         // Other actions produce no callback at all.
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
             // 获取代表联网状态的NetWorkInfo对象
-            NetworkInfo info = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+            NetworkInfo info = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
             // A missing extra, a state other than CONNECTED, an unavailable network or a type
             // other than WiFi or mobile all report as disabled.
             if (info != null) {

@@ -25,9 +25,9 @@ public class WheelMain {
   public int screenheight;
 
   public WheelMain(View view) {
-    wvYear = (NumberPicker) view.findViewById(R.id.wheel_year);
-    wvMonth = (NumberPicker) view.findViewById(R.id.wheel_month);
-    wvDay = (NumberPicker) view.findViewById(R.id.wheel_day);
+    wvYear = view.findViewById(R.id.wheel_year);
+    wvMonth = view.findViewById(R.id.wheel_month);
+    wvDay = view.findViewById(R.id.wheel_day);
   }
 
   /**

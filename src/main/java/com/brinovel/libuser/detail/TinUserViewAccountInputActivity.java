@@ -51,10 +51,10 @@ public class TinUserViewAccountInputActivity extends TinUserBaseView {
 
     @Override
     public void initWidget() {
-        IVBackIcon = (ImageView)findViewById(R.id.title_bar_back_icon);
-        TVTitle = (TextView)findViewById(R.id.title_bar_title);
-        ETAccountInput = (EditText)findViewById(R.id.account_input_edittext);
-        BTNext = (Button)findViewById(R.id.account_input_next);
+        IVBackIcon = findViewById(R.id.title_bar_back_icon);
+        TVTitle = findViewById(R.id.title_bar_title);
+        ETAccountInput = findViewById(R.id.account_input_edittext);
+        BTNext = findViewById(R.id.account_input_next);
 
         TVTitle.setText(TinUserViewProtocol.mTitleText);
         if (inputAccount != null) {

@@ -56,13 +56,13 @@ public class TinUserViewAccountLoginActivity extends TinUserBaseView {
 
     public void initWidget()
     {
-        IVReturnIcon = (ImageView)findViewById(R.id.title_bar_back_icon);
-        TVTitle = (TextView)findViewById(R.id.title_bar_title);
-        TVDescribe = (TextView)findViewById(R.id.usercenter_login_text);
-        ETAccountInput = (EditText)findViewById(R.id.usercenter_login_account_input);
-        ETPasswordInput = (EditText)findViewById(R.id.userLogin_login_password_input);
-        BTLogin = (Button)findViewById(R.id.usercenter_login);
-        TVForget = (TextView)findViewById(R.id.usercenter_login_forget_pwd);
+        IVReturnIcon = findViewById(R.id.title_bar_back_icon);
+        TVTitle = findViewById(R.id.title_bar_title);
+        TVDescribe = findViewById(R.id.usercenter_login_text);
+        ETAccountInput = findViewById(R.id.usercenter_login_account_input);
+        ETPasswordInput = findViewById(R.id.userLogin_login_password_input);
+        BTLogin = findViewById(R.id.usercenter_login);
+        TVForget = findViewById(R.id.usercenter_login_forget_pwd);
 
         TVTitle.setText(TinUserViewProtocol.mTitleText);
 

@@ -189,12 +189,12 @@ public class TinUserViewAccountSetInfoActivity extends TinUserBaseView implement
 
 	public void initWidget()
 	{
-		backIcon = (ImageView) findViewById(R.id.uercenter_set_info_activity_return);
-		view_save = (TextView) findViewById(R.id.uercenter_set_info_activity_save);
-		mtxt_birthday = (TextView) findViewById(R.id.edt_birthday);
-		mtxt_gender = (TextView) findViewById(R.id.edt_gender);
-		mtxt_nickname = (EditText) findViewById(R.id.edt_nickname);
-		userPhoto = (ImageView) findViewById(R.id.img_user_photo);
+		backIcon = findViewById(R.id.uercenter_set_info_activity_return);
+		view_save = findViewById(R.id.uercenter_set_info_activity_save);
+		mtxt_birthday = findViewById(R.id.edt_birthday);
+		mtxt_gender = findViewById(R.id.edt_gender);
+		mtxt_nickname = findViewById(R.id.edt_nickname);
+		userPhoto = findViewById(R.id.img_user_photo);
 
 		// Fields are filled from the last values passed to the static setters; a null value leaves
 		// the field as it is.

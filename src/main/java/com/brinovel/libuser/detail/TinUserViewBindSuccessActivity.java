@@ -37,12 +37,12 @@ public class TinUserViewBindSuccessActivity extends TinUserBaseView {
     @Override
     public void initWidget() {
 
-        ImageView img = (ImageView)findViewById(R.id.title_bar_back_icon);
+        ImageView img = findViewById(R.id.title_bar_back_icon);
         // INVISIBLE hides the back icon but keeps its space, so the title does not shift.
         img.setVisibility(View.INVISIBLE);
 
 
-        TextView TVTitle = (TextView)findViewById(R.id.title_bar_title);
+        TextView TVTitle = findViewById(R.id.title_bar_title);
 
         TVTitle.setText("绑定小鸡叫叫账号");
     }

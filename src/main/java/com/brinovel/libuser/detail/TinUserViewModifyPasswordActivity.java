@@ -51,8 +51,8 @@ public class TinUserViewModifyPasswordActivity extends TinUserBaseView {
     @Override
     public void initWidget() {
 
-        imgBackIcon = (ImageView)findViewById(R.id.title_bar_back_icon);
-        TextView TVTitle = (TextView)findViewById(R.id.title_bar_title);
+        imgBackIcon = findViewById(R.id.title_bar_back_icon);
+        TextView TVTitle = findViewById(R.id.title_bar_title);
 
         TVTitle.setText("修改密码");
     }

@@ -36,13 +36,13 @@ public class TinUserViewRegistSuccessActivity extends TinUserBaseView {
     @Override
     public void initWidget() {
 
-        ImageView img = (ImageView)findViewById(R.id.title_bar_back_icon);
+        ImageView img = findViewById(R.id.title_bar_back_icon);
         // INVISIBLE, not GONE, keeps the title's position the same as on pages that show the back
         // icon.
         img.setVisibility(View.INVISIBLE);
 
 
-        TextView TVTitle = (TextView)findViewById(R.id.title_bar_title);
+        TextView TVTitle = findViewById(R.id.title_bar_title);
 
         TVTitle.setText("注册小鸡叫叫账号");
     }

@@ -26,12 +26,12 @@ public class TinUserViewResetPasswordSuccessActivity extends TinUserBaseView {
     @Override
     public void initWidget() {
 
-        ImageView img = (ImageView)findViewById(R.id.title_bar_back_icon);
+        ImageView img = findViewById(R.id.title_bar_back_icon);
         // The back icon is hidden but still takes up space, so the title layout stays the same.
         img.setVisibility(View.INVISIBLE);
 
 
-        TextView TVTitle = (TextView)findViewById(R.id.title_bar_title);
+        TextView TVTitle = findViewById(R.id.title_bar_title);
 
         TVTitle.setText("找回密码");
     }

@@ -46,13 +46,13 @@ public class TinUserViewSetPasswordActivity extends TinUserBaseView implements T
 
     public void initWidget()
     {
-        IVBackIcon = (ImageView)findViewById(R.id.title_bar_back_icon);
-        TVTitle = (TextView)findViewById(R.id.title_bar_title);
-        TVDescribe = (TextView)findViewById(R.id.set_password_describe);
-        ETSetpassword = (EditText)findViewById(R.id.set_password_edittext);
-        IVisShowPassword = (ImageView)findViewById(R.id.img_isshowpassword);
+        IVBackIcon = findViewById(R.id.title_bar_back_icon);
+        TVTitle = findViewById(R.id.title_bar_title);
+        TVDescribe = findViewById(R.id.set_password_describe);
+        ETSetpassword = findViewById(R.id.set_password_edittext);
+        IVisShowPassword = findViewById(R.id.img_isshowpassword);
 
-        BTNext = (Button)findViewById(R.id.set_password_confirm);
+        BTNext = findViewById(R.id.set_password_confirm);
 
         Log.i("libuser", "pageDecribe=" + pageDecribe);
         TVTitle.setText(TinUserViewProtocol.mTitleText);

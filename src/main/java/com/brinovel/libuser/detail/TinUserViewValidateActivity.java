@@ -55,15 +55,15 @@ public class TinUserViewValidateActivity extends TinUserBaseView{
 	
 	@Override
 	public void initWidget() {
-		IVBackIcon = (ImageView)this.findViewById(R.id.title_bar_back_icon);
-		TVTitle = (TextView)this.findViewById(R.id.title_bar_title);
-		TVDescribe = (TextView)this.findViewById(R.id.txt_tip);
-		ETValicodePart1 = (EditText)this.findViewById(R.id.valicode_part_1);
-		ETValicodePart2 = (EditText)this.findViewById(R.id.valicode_part_2);
-		ETValicodePart3 = (EditText)this.findViewById(R.id.valicode_part_3);
-		ETValicodePart4 = (EditText)this.findViewById(R.id.valicode_part_4);
-		TVResendCode = (TextView)this.findViewById(R.id.btnresendcode);
-		BTNextStep = (Button)this.findViewById(R.id.btn_next_step);
+		IVBackIcon = this.findViewById(R.id.title_bar_back_icon);
+		TVTitle = this.findViewById(R.id.title_bar_title);
+		TVDescribe = this.findViewById(R.id.txt_tip);
+		ETValicodePart1 = this.findViewById(R.id.valicode_part_1);
+		ETValicodePart2 = this.findViewById(R.id.valicode_part_2);
+		ETValicodePart3 = this.findViewById(R.id.valicode_part_3);
+		ETValicodePart4 = this.findViewById(R.id.valicode_part_4);
+		TVResendCode = this.findViewById(R.id.btnresendcode);
+		BTNextStep = this.findViewById(R.id.btn_next_step);
 
 		String validateCode = ETValicodePart1.getText().toString() + ETValicodePart2.getText().toString()+ETValicodePart3.getText().toString()+ETValicodePart4.getText().toString();
 		Log.i("TinBaseLog", "code=" + validateCode);
