@@ -88,13 +88,11 @@ public class TMDeviceInfo {
                 return imei;
             }
         }
-        String sharedPreUUID = TMUUIDCreater.getUUID(TMIntegralWall.getContext());
-        return sharedPreUUID;
+        return TMUUIDCreater.getUUID(TMIntegralWall.getContext());
     }
 
     public static String getAndroidId() {
-        String aID = Settings.Secure.getString(TMIntegralWall.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-        return aID;
+        return Settings.Secure.getString(TMIntegralWall.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**

@@ -21,8 +21,7 @@ public class TMUUIDCreater {
      */
     public static String getUUID(Context context) {
         // 获取SharedPreferences对象
-        Context ctx = context;
-        SharedPreferences sharedPre = ctx.getSharedPreferences(TM_SHARED_PREFERENCES, ctx.MODE_PRIVATE);
+        SharedPreferences sharedPre = context.getSharedPreferences(TM_SHARED_PREFERENCES, Context.MODE_PRIVATE);
         if (sharedPre != null) {
             String uuid = sharedPre.getString(UUID_KEY, "");
             // 判断是否取出uuid
@@ -43,7 +42,7 @@ public class TMUUIDCreater {
      */
     public static String getUUIDPreviousVersion() {
         Context ctx = TMIntegralWall.getContext();
-        SharedPreferences sharedPre = ctx.getSharedPreferences(TM_SHARED_PREFERENCES, ctx.MODE_PRIVATE);
+        SharedPreferences sharedPre = ctx.getSharedPreferences(TM_SHARED_PREFERENCES, Context.MODE_PRIVATE);
         if (sharedPre != null) {
             String uuid = sharedPre.getString(UUID_KEY, "");
             Log.i(TAG, uuid);

@@ -35,8 +35,7 @@ public abstract class TinWechatService {
     }
 
     public static boolean isInstalled() {
-        boolean bIsWXAppInstalled = s_api.isWXAppInstalled();
-        return bIsWXAppInstalled;
+        return s_api.isWXAppInstalled();
     }
 
     public static void startup() {

@@ -43,7 +43,6 @@ public class TinWechatShare extends TinWechatService {
 
     private BaseReq requset(String title, String thumbImage, String webpageUrl, int scene) {
         Log.i("wechat", "title=" + title + "; thumbImage=" + thumbImage + "; url=" + webpageUrl + ";  scene=" + scene);
-        WXMediaMessage msg = null;
         Bitmap originThumb = null;
         if (new File(thumbImage).exists()) {
             originThumb = BitmapFactory.decodeFile(thumbImage);
@@ -52,7 +51,7 @@ public class TinWechatShare extends TinWechatService {
             originThumb = drawableToBitmap(originDrawable);
         }
         Bitmap tumb = Bitmap.createScaledBitmap(originThumb, 100, 100, true);
-        msg = new WXMediaMessage();
+        WXMediaMessage msg = new WXMediaMessage();
         msg.thumbData = bmpToByteArray(tumb, true);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         if ("".equals(webpageUrl)) {

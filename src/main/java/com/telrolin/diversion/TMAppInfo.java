@@ -43,8 +43,7 @@ public class TMAppInfo {
      */
     private static PackageManager packageManager() {
         Context context=TMDiversion.getContext();
-        PackageManager packageManager = context.getPackageManager();
-        return packageManager;
+        return context.getPackageManager();
     }
 
     /**

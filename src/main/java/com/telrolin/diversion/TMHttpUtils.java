@@ -134,8 +134,7 @@ public class TMHttpUtils {
             }// 将内存流转换为字符串返回
             baos.close();
             is.close();
-            byte[] byte_data = baos.toByteArray();
-            return new String(byte_data);
+            return new String(baos.toByteArray());
 
         } catch (Exception e) {
             Log.e(TAG, e.toString());

@@ -33,8 +33,7 @@ public class TinRsaEncryptUtil {
      */
     public static String encryptByPublicKey(String data, String publicKey) throws Exception  {
 
-        Cipher cipher = null;
-        cipher = Cipher.getInstance(PADDING, PROVIDER);
+        Cipher cipher = Cipher.getInstance(PADDING, PROVIDER);
         cipher.init(Cipher.ENCRYPT_MODE, getPublicKey(publicKey));
 
         byte[] dataBytes = data.getBytes("UTF-8");
@@ -70,8 +69,7 @@ public class TinRsaEncryptUtil {
      * 128-byte blocks.
      */
     public static String decryptByPublicKey(String data, String publicKey) throws Exception{
-        Cipher cipher = null;
-        cipher = Cipher.getInstance(PADDING, PROVIDER);
+        Cipher cipher = Cipher.getInstance(PADDING, PROVIDER);
         cipher.init(Cipher.DECRYPT_MODE, getPublicKey(publicKey));
 
         byte[] dataBytes = TinBase64Util.decode(data);
@@ -104,7 +102,6 @@ public class TinRsaEncryptUtil {
 
         X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(keyBytes);
         KeyFactory keyFactory = KeyFactory.getInstance(KEY_ALGORITHM);
-        Key publicKey = keyFactory.generatePublic(x509KeySpec);
-        return publicKey;
+        return keyFactory.generatePublic(x509KeySpec);
     }
 }

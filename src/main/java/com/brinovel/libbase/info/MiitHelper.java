@@ -29,12 +29,8 @@ public class MiitHelper implements IIdentifierListener {
      * right after the call.
      */
     public void getDeviceIds(Context cxt) {
-        long start = System.currentTimeMillis();
-
         // The OAID arrives asynchronously through OnSupport
-        int errCode = CallFromReflect(cxt);
-
-        long use = System.currentTimeMillis() - start;
+        CallFromReflect(cxt);
     }
 
     private int CallFromReflect(Context cxt) {

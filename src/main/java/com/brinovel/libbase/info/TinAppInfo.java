@@ -30,8 +30,7 @@ public class TinAppInfo {
     public static String name() {
         ApplicationInfo appInfo = appInfo();
         PackageManager pm = packageManager();
-        String appName = pm.getApplicationLabel(appInfo).toString();
-        return appName;
+        return pm.getApplicationLabel(appInfo).toString();
     }
 
     public static String bundleID() {
@@ -67,8 +66,7 @@ public class TinAppInfo {
         Context context = TinBaseContextRegister.getContext();
         PackageManager pm = context.getPackageManager();
         try {
-            PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
-            return pi;
+            return pm.getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             // Callers dereference the result directly, so a null here surfaces as a
@@ -85,8 +83,7 @@ public class TinAppInfo {
     private static ApplicationInfo appInfo() {
         Context context = TinBaseContextRegister.getContext();
         try {
-            ApplicationInfo applicationInfo = packageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            return applicationInfo;
+            return packageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return null;

@@ -32,8 +32,7 @@ public class TinDeviceInfo {
         Configuration cfg = re.getConfiguration();
         int screenLayout = cfg.screenLayout;
         // Only the size bits are compared, so this is true for large and xlarge screens.
-        boolean ret = (screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
-        return ret;
+        return (screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     /**
