@@ -137,9 +137,8 @@ public class TMDeviceInfo {
             while (str != null) {
                 str = input.readLine();
                 if (str != null) {
-                    result = str.trim();{// 去空格
-                        break;
-                    }
+                    result = str.trim();// 去空格
+                    break;
                 }
             }
         } catch (IOException ex) {

@@ -188,9 +188,9 @@ public class TinGameActivity extends Cocos2dxActivity {
 		for(int i = 0; i< glSurfaceLayout.getChildCount(); i++){
 			View subView = glSurfaceLayout.getChildAt(i);
 			try {
-				Class<?> Cocos2dxEditBox = Class.forName("org.cocos2dx.lib.Cocos2dxEditBox");
-				if(Cocos2dxEditBox != null){
-					if(subView.getClass() == Cocos2dxEditBox){
+				Class<?> editBoxClass = Class.forName("org.cocos2dx.lib.Cocos2dxEditBox");
+				if(editBoxClass != null){
+					if(subView.getClass() == editBoxClass){
 						glSurfaceLayout.removeView(subView);
 					}
 				}
